@@ -1,0 +1,15 @@
+package com.bradanex.utils;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class BradaNexUtils {
+
+	/** The lower-case hex MD5 of the string's UTF-8 bytes. */
+	public static String md5(String text) throws NoSuchAlgorithmException {
+		byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+		return String.format("%032x", new BigInteger(1, digest));
+	}
+}

@@ -1,0 +1,7 @@
+package com.gartavia.callback;
+
+import com.gartavia.utils.ChannelUserInfo;
+
+public interface OnChannelLoginCallback {
+	void onLoginSuccess(ChannelUserInfo info);
+}
