@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -94,9 +93,5 @@ public class GameHost {
 			}
 		}
 		return false;
-	}
-
-	public static void log(String text) {
-		Log.i("host", text);
 	}
 }

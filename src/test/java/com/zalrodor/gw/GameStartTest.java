@@ -65,13 +65,14 @@ public class GameStartTest extends GameTestSupport {
 		assertTrue(url(), url().contains("&appBuildVersion=100&appVersion=1.0.0&bundleId=com.brivolor.aligames&"));
 		assertTrue(url(), url().endsWith("&masterId=1001"));
 		assertEquals(View.VISIBLE, host.webView().getVisibility());
-		awaitLog("juhe", "h5 loading data sent");
+		awaitLog("juhe", "\"start_time\":\"1");
 	}
 
 	@Test
 	public void pageLoadingHidesLoadingViewsAndReportsTheFinishedPage() throws Exception {
 		started();
 		await(() -> host.view("game_bg").getVisibility() == View.GONE && count("juhe", "h5 loading data sent") == 2);
+		ShadowLog.clear();
 		host.webView().loadUrl("https://apigateway.example/h5/game/page2");
 		await(() -> GameHost.logged("juhe", "\"finish_time\":\"1"));
 		assertTrue(GameHost.logged("h5game", "开始加载0"));
