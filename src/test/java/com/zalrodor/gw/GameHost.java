@@ -85,13 +85,13 @@ public class GameHost {
 		return false;
 	}
 
+	/** How many log lines of tag hold text. */
+	public static long count(String tag, String text) {
+		return ShadowLog.getLogs().stream().filter(l -> l.tag.equals(tag) && l.msg != null && l.msg.contains(text)).count();
+	}
+
 	/** Whether a log line of tag holds text. */
 	public static boolean logged(String tag, String text) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-			if (item.tag.equals(tag) && item.msg != null && item.msg.contains(text)) {
-				return true;
-			}
-		}
-		return false;
+		return count(tag, text) > 0;
 	}
 }

@@ -42,7 +42,7 @@ public abstract class GameTestSupport {
 	}
 
 	protected static int count(String tag, String text) {
-		return (int) ShadowLog.getLogs().stream().filter(l -> l.tag.equals(tag) && l.msg.contains(text)).count();
+		return (int) GameHost.count(tag, text);
 	}
 
 	/** The rest of the first log line of tag that starts with prefix. */
