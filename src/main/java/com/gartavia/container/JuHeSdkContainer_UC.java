@@ -49,7 +49,8 @@ public class JuHeSdkContainer_UC implements IContainer {
 	private String package_id;
 	public boolean mRepeatCreate = false;
 	
-	public boolean initSuccess = false;
+	public volatile boolean initSuccess = false;
+	private volatile String initFailure = null;
 
 	@Override
 	public String getChannelSdkVersion() {
@@ -73,6 +74,7 @@ public class JuHeSdkContainer_UC implements IContainer {
 		int flags = activity.getIntent().getFlags();
 		if ((flags & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
 				mRepeatCreate = true;
+				initFailure = "brought to front, UC not initialised";
 				return;
 		}else{
 			String pull = getPullupInfo(intent);
@@ -91,6 +93,7 @@ public class JuHeSdkContainer_UC implements IContainer {
 				UCGameSdk.defaultSdk().initSdk(activity, sdkParams);
 			} catch (AliLackActivityException e) {
 				e.printStackTrace();
+				initFailure = e.toString();
 			}
 		    //2.注册监听
 			UCGameSdk.defaultSdk().registerSDKEventReceiver(eventReceiver);
@@ -109,6 +112,7 @@ public class JuHeSdkContainer_UC implements IContainer {
 		private void onInitFailed(String msg) {
 			Log.d("kxd", "uc初始化失败:" + msg);
 			initSuccess = false;
+			initFailure = msg;
 		}
 
 		@Subscribe(event = 4)
@@ -125,6 +129,7 @@ public class JuHeSdkContainer_UC implements IContainer {
 		@Subscribe(event = 5)
 		private void onLoginFailed(String msg) {
 			Log.d("kxd", "uc登录失败:" + msg);
+			logincb.onLoginFailed("-1", msg, "");
 		}
 
 		@Subscribe(event = 13)
@@ -142,10 +147,10 @@ public class JuHeSdkContainer_UC implements IContainer {
 		private void onExitSucc() {
 			Log.d("kxd", "ucSDK退出");
 			Log.d("kxd", "uc doChannelAppExit  code == MiErrorCode.MI_XIAOMI_EXIT");
+			exit.ChannelSDKExit();
 			activity.finish();  			 
 			Process.killProcess(Process.myPid());  
 			System.exit(0);  
-			exit.ChannelSDKExit();
 		}
 		
 		@Subscribe(event = 16)
@@ -241,18 +246,22 @@ public class JuHeSdkContainer_UC implements IContainer {
 		Log.d("kxd", "do UC init"
 				);
 
-		// wait for the SDK init event before reporting success
+		// wait for the SDK init event, then report success or failure
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (initSuccess!=true) {
+				while (initSuccess!=true && initFailure == null) {
 					try {
 						Thread.currentThread().sleep(500);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 				}
-				icb.onInitSuccess(null);
+				if (initSuccess) {
+					icb.onInitSuccess(null);
+				} else {
+					icb.onInitFailed("-1", initFailure, "");
+				}
 			}
 		}).start();
 	}

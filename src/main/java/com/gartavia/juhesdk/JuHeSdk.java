@@ -137,6 +137,11 @@ public class JuHeSdk {
 				channelUser = info;
 				platformLogin(lcb);
 			}
+
+			@Override
+			public void onLoginFailed(String code, String msg, String data) {
+				lcb.onLoginFailed(code, msg, data);
+			}
 		});
 	}
 

@@ -36,16 +36,21 @@ public class GameHost {
 		ResourceCdnServer.start(new File("stubs/cdn"));
 	}
 
-	private GameHost() throws Exception {
+	private GameHost(int flags) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		controller = Robolectric.buildActivity(H5AndroidGameActivity.class, launcher).create().start().resume().visible();
+		controller = Robolectric.buildActivity(H5AndroidGameActivity.class, launcher.addFlags(flags)).create().start().resume().visible();
 		activity = controller.get();
 	}
 
 	public static GameHost launch() throws Exception {
-		return new GameHost();
+		return new GameHost(0);
+	}
+
+	/** Launches with these intent flags added to the launcher's. */
+	public static GameHost launch(int flags) throws Exception {
+		return new GameHost(flags);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -57,6 +57,12 @@ public class GameStartTest extends GameTestSupport {
 	}
 
 	@Test
+	public void launchBroughtToFrontSkipsUcInitAndShowsInitFailure() throws Exception {
+		host = GameHost.launch(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+		clickRetryOn("初始化失败！");
+	}
+
+	@Test
 	public void loginLoadsTheGameUrlAndReportsLoading() throws Exception {
 		started();
 		String serverId = logValue("h5game", "juhe_type === ");

@@ -125,7 +125,7 @@ public class PageCallsTest extends GameTestSupport {
 	}
 
 	@Test
-	public void backAsksUcToExitAndTheContainerEndsTheProcess() throws Exception {
+	public void backAsksUcToExitAndTheGameIsToldBeforeTheProcessEnds() throws Exception {
 		started();
 		assertTrue("the key goes through MyXwalkView", host.webView().isFocused());
 		System.setSecurityManager(new SecurityManager() {
@@ -153,6 +153,7 @@ public class PageCallsTest extends GameTestSupport {
 		}
 		assertTrue(GameHost.logged("ucsdk", "exit"));
 		assertTrue(host.activity.isFinishing());
+		assertTrue(GameHost.logged("kxd", "ChannelSDKExit"));
 		assertFalse(GameHost.logged("kxd", "GameExit"));
 	}
 }
