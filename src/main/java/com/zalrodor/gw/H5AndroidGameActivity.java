@@ -116,7 +116,7 @@ public class H5AndroidGameActivity extends XWalkActivity {
 	protected void hideBottomUIMenu() {
 		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
 			View v = this.getWindow().getDecorView();
-			v.setSystemUiVisibility(View.GONE);
+			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		} else if (Build.VERSION.SDK_INT >= 19) {
 			View decorView = this.getWindow().getDecorView();
 			int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -295,7 +295,8 @@ public class H5AndroidGameActivity extends XWalkActivity {
 							.shouldInterceptLoadRequest(view, request);
 				}
 
-				resUrl = url.substring(h5url.length());
+				String resUrl = url.substring(h5url.length());
+				String cacheUrl;
 
 				if (resUrl.startsWith("res/assets")) {
 					if(resUrl.startsWith("res/assets/loginassets/logo")){
@@ -1059,11 +1060,16 @@ public class H5AndroidGameActivity extends XWalkActivity {
 					@Override
 					public void run() {
 						Log.d("h5game", "schedule ------" );
-						if (initProcess < 80) {
-							initProcess = initProcess + 2;
-							myProgressBar.setProgress(initProcess);
-							myProgressBar.setVisibility(View.VISIBLE);
-						}
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (initTimer != null && initProcess < 80) {
+									initProcess = initProcess + 2;
+									myProgressBar.setProgress(initProcess);
+									myProgressBar.setVisibility(View.VISIBLE);
+								}
+							}
+						});
 					}
 				}, 0,100);
 			}

@@ -52,7 +52,7 @@ public class H5AssetCache {
         }
     }
 
-    public void register(String url, String fileName, String mimeType, String encoding) {
+    public synchronized void register(String url, String fileName, String mimeType, String encoding) {
         CacheEntry entry = cacheEntries.get(url);
         if (entry == null) {
             entry = new CacheEntry(url, fileName, mimeType, encoding);
@@ -60,7 +60,7 @@ public class H5AssetCache {
         }
     }
 
-    public XWalkWebResourceResponse load(XWalkResourceClient client, String url) {
+    public synchronized XWalkWebResourceResponse load(XWalkResourceClient client, String url) {
         try {
             final CacheEntry cacheEntry = cacheEntries.get(url);
             if (cacheEntry == null) {
@@ -89,14 +89,16 @@ public class H5AssetCache {
                         @Override
                         public void run() {
                             try {
-                                boolean success = (boolean) futureTask.get();
-                                if (success) {
-                                    queueMap.remove(url);
-                                }
+                                futureTask.get();
                             } catch (InterruptedException e) {
                                 Log.d("zsd", "", e);
                             } catch (ExecutionException e) {
                                 Log.d("zsd", "", e);
+                            } finally {
+                                // done or failed: a later load finds the file or downloads again
+                                synchronized (H5AssetCache.this) {
+                                    queueMap.remove(url);
+                                }
                             }
                         }
                     });
@@ -123,7 +125,7 @@ public class H5AssetCache {
             String targetFilePath = targetFileName.substring(0, targetFileName.lastIndexOf(File.separator));
             File targetDir = new File(targetFilePath);
             if (!targetDir.exists()) {
-                targetDir.mkdir();
+                targetDir.mkdirs();
             }
             File targetFile = new File(targetFileName);
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ProgressBar;
 
 import java.io.File;
 
@@ -29,6 +30,10 @@ public class GameStartTest extends GameTestSupport {
 		assertTrue(GameHost.logged("kxd", "do UC init , UC_GAMEID = 900001"));
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "com.brivolor.aligames").isDirectory());
 		awaitLog("h5game", "startWaiting");
+		int progress = host.<ProgressBar>view("game_pb_loading").getProgress();
+		Thread.sleep(300);
+		assertEquals("the bar changes on the main thread only", progress, host.<ProgressBar>view("game_pb_loading").getProgress());
+		await(() -> host.<ProgressBar>view("game_pb_loading").getProgress() > progress);
 		await(() -> host.webView().getJavascriptInterface("android") != null);
 		assertSame(host.activity, host.webView().getJavascriptInterface("android"));
 		assertEquals(View.INVISIBLE, host.webView().getVisibility());
