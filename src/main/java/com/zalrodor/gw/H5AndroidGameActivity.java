@@ -73,8 +73,6 @@ public class H5AndroidGameActivity extends XWalkActivity {
 	private TextView game_tv_loading1;
 	private TextView game_tv_loading2;
 
-	private String resUrl = "";
-	private String cacheUrl = "";
 	private String game_url = "";
 	private String gamename = "";
 	private String imei = "";
