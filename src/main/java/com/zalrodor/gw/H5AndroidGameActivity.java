@@ -458,7 +458,7 @@ public class H5AndroidGameActivity extends XWalkActivity {
 			}
 
 			@Override
-			public void onInitFailed(String arg0, String arg1, String arg2) {
+			public void onInitFailed(String code, String msg, String data) {
 
 				hideInitProcessBar();
 				activity.runOnUiThread(new Runnable() {
@@ -491,7 +491,7 @@ public class H5AndroidGameActivity extends XWalkActivity {
 		JuHeSdk.getInstance().doJuHeLogin(new OnLoginCallBack() {
 
 			@Override
-			public void onLogoutSuccess(String arg0) {
+			public void onLogoutSuccess(String msg) {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -544,7 +544,7 @@ public class H5AndroidGameActivity extends XWalkActivity {
 			}
 
 			@Override
-			public void onLoginFailed(String arg0, String arg1, String arg2) {
+			public void onLoginFailed(String code, String msg, String data) {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -590,7 +590,7 @@ public class H5AndroidGameActivity extends XWalkActivity {
 		JuHeSdk.getInstance().doJuHeInsideLogin(new OnLoginCallBack() {
 
 			@Override
-			public void onLogoutSuccess(String arg0) {
+			public void onLogoutSuccess(String msg) {
 				showToast("退出登录！");
 				activity.runOnUiThread(new Runnable() {
 					@Override
@@ -641,7 +641,7 @@ public class H5AndroidGameActivity extends XWalkActivity {
 			}
 
 			@Override
-			public void onLoginFailed(String arg0, String arg1, String arg2) {
+			public void onLoginFailed(String code, String msg, String data) {
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -686,7 +686,7 @@ public class H5AndroidGameActivity extends XWalkActivity {
 				JuHeSdk.getInstance().doJuHeLogout(new OnLogoutCallBack() {
 
 					@Override
-					public void onLogoutSuccess(String arg0) {
+					public void onLogoutSuccess(String msg) {
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -706,7 +706,7 @@ public class H5AndroidGameActivity extends XWalkActivity {
 					}
 
 					@Override
-					public void onLogoutFailed(String arg0) {
+					public void onLogoutFailed(String msg) {
 					}
 				});
 			}
@@ -857,8 +857,8 @@ public class H5AndroidGameActivity extends XWalkActivity {
 					juhepay.setServerName(servername);
 					JuHeSdk.getInstance().doJuHePay(juhepay, new OnPayCallBack() {
 						@Override
-						public void onPaySuccess(String s) {
-							Log.d("h5game", "h5game pay success , msg = " + s);
+						public void onPaySuccess(String msg) {
+							Log.d("h5game", "h5game pay success , msg = " + msg);
 						}
 
 						@Override
@@ -937,7 +937,7 @@ public class H5AndroidGameActivity extends XWalkActivity {
 				}
 
 				@Override
-				public void onFail(String s, String s1) {
+				public void onFail(String code, String msg) {
 
 				}
 
