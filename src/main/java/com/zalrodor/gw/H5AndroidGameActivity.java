@@ -160,16 +160,16 @@ public class H5AndroidGameActivity extends XWalkActivity {
 
 		setContentView(getResources().getIdentifier("crosswalk_main", "layout", getPackageName()));
 
-		myProgressBar = (ProgressBar) this.findViewById(getResources().getIdentifier("game_pb_loading", "id", getPackageName()));
+		myProgressBar = this.findViewById(getResources().getIdentifier("game_pb_loading", "id", getPackageName()));
 		myProgressBar.setVisibility(ProgressBar.GONE);
 
-		game_iv_logo = (ImageView) this.findViewById(getResources().getIdentifier("game_iv_logo", "id", getPackageName()));
+		game_iv_logo = this.findViewById(getResources().getIdentifier("game_iv_logo", "id", getPackageName()));
 
-		game_bg = (ImageView) this.findViewById(getResources().getIdentifier("game_bg", "id", getPackageName()));
+		game_bg = this.findViewById(getResources().getIdentifier("game_bg", "id", getPackageName()));
 		game_bg.setVisibility(View.GONE);
 
-		game_tv_loading1 = (TextView) this.findViewById(getResources().getIdentifier("game_tv_loading1", "id", getPackageName()));
-		game_tv_loading2 = (TextView) this.findViewById(getResources().getIdentifier("game_tv_loading2", "id", getPackageName()));
+		game_tv_loading1 = this.findViewById(getResources().getIdentifier("game_tv_loading1", "id", getPackageName()));
+		game_tv_loading2 = this.findViewById(getResources().getIdentifier("game_tv_loading2", "id", getPackageName()));
 
 
 		showInitProcessBar();
@@ -229,7 +229,7 @@ public class H5AndroidGameActivity extends XWalkActivity {
 
 	@SuppressLint("SetJavaScriptEnabled")
     private void initWebView() {
-		mWebView = (MyXwalkView) findViewById(getResources().getIdentifier("xWalkWebView", "id", getPackageName()));
+		mWebView = findViewById(getResources().getIdentifier("xWalkWebView", "id", getPackageName()));
 
 		mWebView.setUIClient(new XWalkUIClient(mWebView) {
 			@Override
@@ -896,7 +896,6 @@ public class H5AndroidGameActivity extends XWalkActivity {
 
 		try {
 			JSONObject jsonObject = new JSONObject(msg);
-			String timestamp = System.currentTimeMillis() + "";
 			JuHeAdParams adParams = new JuHeAdParams();
 			adParams.setExt_info1(jsonObject.optString("ext"));  //聚合 ads 后台预留 (透传参数)
 			adParams.setIv_zone_id(jsonObject.optString("zone_id"));

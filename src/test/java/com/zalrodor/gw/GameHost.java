@@ -53,9 +53,8 @@ public class GameHost {
 		return new GameHost(flags);
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T extends View> T view(String name) {
-		return (T) activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+		return activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
 	}
 
 	public MyXwalkView webView() {
