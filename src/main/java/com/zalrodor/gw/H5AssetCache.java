@@ -76,7 +76,6 @@ public class H5AssetCache {
                 return client.createXWalkWebResourceResponse(cacheEntry.mimeType, cacheEntry.encoding, is);
 
             } else {
-                final LinkedHashMap<String, Callable<Boolean>> queueMap = H5AssetCache.queueMap;
                 if (!queueMap.containsKey(url)) {
                     queueMap.put(url, new Callable<Boolean>() {
                         @Override
