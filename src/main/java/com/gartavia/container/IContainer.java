@@ -54,7 +54,7 @@ public interface IContainer {
 
 	void doChannelSubmitGameData(JuHeGameData ragd, String type);
 
-	void doChannelAppExit(OnAppExitCallBack ragd);
+	void doChannelAppExit(OnAppExitCallBack ecb);
 
 	void doChannelShowGameCenter();
 

@@ -41,7 +41,7 @@ public class JuHeSdkContainer_UC implements IContainer {
 	private OnLogoutCallBack logoutcb;
 	private OnPayCallBack pcb;
 	private OnAppExitCallBack exit;
-	private UCOrientation isLandScape;
+	private UCOrientation orientation;
 	private Activity activity;
 	private JuHePayInfo payInfo;
 	private String UC_GAMEID;
@@ -60,11 +60,11 @@ public class JuHeSdkContainer_UC implements IContainer {
 	@Override
 	public void onCreate(Activity activity) {
 		this.activity = activity;
-		String isL = JuHeXmlTools.readXmlMsg(activity, "juhe_config.xml", "JuHe_Landscape");
-		if (isL.equals("false")) {
-			isLandScape = UCOrientation.PORTRAIT;
+		String landscape = JuHeXmlTools.readXmlMsg(activity, "juhe_config.xml", "JuHe_Landscape");
+		if (landscape.equals("false")) {
+			orientation = UCOrientation.PORTRAIT;
 		} else {
-			isLandScape = UCOrientation.LANDSCAPE;
+			orientation = UCOrientation.LANDSCAPE;
 		}
 		UC_GAMEID=JuHeXmlTools.readXmlMsg(activity, "channel_config.xml",
 				"CHANNEL_UC_GAMEID");
@@ -83,7 +83,7 @@ public class JuHeSdkContainer_UC implements IContainer {
 			
 			ParamInfo gameParamInfo = new ParamInfo();
 			gameParamInfo.setGameId(Integer.parseInt(UC_GAMEID));
-			gameParamInfo.setOrientation(isLandScape);
+			gameParamInfo.setOrientation(orientation);
 			SDKParams sdkParams = new SDKParams();
 			sdkParams.put("gameParams", gameParamInfo);
 			sdkParams.put("pullup_info",pull );// 设置拉起信息
@@ -252,7 +252,7 @@ public class JuHeSdkContainer_UC implements IContainer {
 			public void run() {
 				while (initSuccess!=true && initFailure == null) {
 					try {
-						Thread.currentThread().sleep(500);
+						Thread.sleep(500);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -383,8 +383,8 @@ public class JuHeSdkContainer_UC implements IContainer {
         }
     };
 	@Override
-	public void doChannelAppExit(OnAppExitCallBack ragd) {
-		exit = ragd;
+	public void doChannelAppExit(OnAppExitCallBack ecb) {
+		exit = ecb;
 		try {
 			UCGameSdk.defaultSdk().exit(activity, null);
 		} catch (Exception e) {
